@@ -10,6 +10,8 @@ import java.net.URLConnection;
 import java.util.StringTokenizer;
 
 public class WebsiteValueCheck {
+	/** Connect and read timeout of each fetch in milliseconds, so a stalled site can't hold the command thread. */
+	static final int TIMEOUT = 5000;
 	/**
 	 * Returns the value from the first line containing contains. Both markers are regular
 	 * expressions because split is used. I/O errors and a missing marker come back as message text
@@ -20,23 +22,25 @@ public class WebsiteValueCheck {
 		try {
    		    URLConnection cnx = new URL(web).openConnection();
    		    cnx.setRequestProperty("user-agent", "Opera/9.0");
-   		    BufferedReader reader = new BufferedReader(
-   		            new InputStreamReader(cnx.getInputStream()));  		
-   		    while((line = reader.readLine()) != null) {
-   		           if (line.contains(contains))
-   		           {
-   		               String[] couple = line.split(contains);
-   		               // Each pass overwrites line, so the text after the last marker on that line
-   		               // wins. E.g. {"views":"12","v_today":"3"} with "views":" gives 12.
-   		               for(int i = 0; i < couple.length; i++) {
-   		                   final String[] items = couple[i].split(endSplit);
-   		                   line = items[0];
+   		    cnx.setConnectTimeout(TIMEOUT);
+   		    cnx.setReadTimeout(TIMEOUT);
+   		    try (BufferedReader reader = new BufferedReader(
+   		            new InputStreamReader(cnx.getInputStream()))) {
+	   		    while((line = reader.readLine()) != null) {
+	   		           if (line.contains(contains))
+	   		           {
+	   		               String[] couple = line.split(contains);
+	   		               // Each pass overwrites line, so the text after the last marker on that line
+	   		               // wins. E.g. {"views":"12","v_today":"3"} with "views":" gives 12.
+	   		               for(int i = 0; i < couple.length; i++) {
+	   		                   final String[] items = couple[i].split(endSplit);
+	   		                   line = items[0];
    		            
-   		               }
-   		               return line;
-   		           }
-   		       }       
-   		    reader.close();
+	   		               }
+	   		               return line;
+	   		           }
+	   		       }       
+   		    }
    		    return "Encoded String doesn't contain this";
       		}catch(ConnectException e){
       			e.printStackTrace();
@@ -57,25 +61,27 @@ public class WebsiteValueCheck {
 	protected static String getWebpageValueByToken(String web,String token,int L) {
 		String l = null;
 		try {
-			URL website = new URL(web);
-		 	BufferedReader reader = new BufferedReader(
-			new InputStreamReader(website.openStream()));
-			Object[] Tokens = new String[20];
-			// token index keeps counting across all matching lines
-			int i = 0;
-		 	while ((l = reader.readLine()) != null ) {
-			    if(l.contains(token)){
-				    StringTokenizer st = new StringTokenizer(l,token);
-					while (st.hasMoreElements()){
-						Tokens[i] = st.nextElement().toString();
-						i++;
-						if(Tokens[L]!=null){
-							return Tokens[L].toString();
+			URLConnection cnx = new URL(web).openConnection();
+			cnx.setConnectTimeout(TIMEOUT);
+			cnx.setReadTimeout(TIMEOUT);
+		 	try (BufferedReader reader = new BufferedReader(
+			new InputStreamReader(cnx.getInputStream()))) {
+				Object[] Tokens = new String[20];
+				// token index keeps counting across all matching lines
+				int i = 0;
+			 	while ((l = reader.readLine()) != null ) {
+				    if(l.contains(token)){
+					    StringTokenizer st = new StringTokenizer(l,token);
+						while (st.hasMoreElements()){
+							Tokens[i] = st.nextElement().toString();
+							i++;
+							if(Tokens[L]!=null){
+								return Tokens[L].toString();
+							}
 						}
-					}
-			    }
+				    }
+				}
 			}
-			reader.close();
 			}catch(ConnectException e){
   				e.printStackTrace();
   				return "Minestatus URL is down";

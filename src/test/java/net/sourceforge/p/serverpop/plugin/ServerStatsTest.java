@@ -2,16 +2,19 @@ package net.sourceforge.p.serverpop.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,6 +198,13 @@ class ServerStatsTest {
 		assertEquals("Invalid URL", WebsiteValueCheck.getWebpageValueByToken("MINESTATUS URL", "<dd><span>", 5));
 		assertEquals("Encoded String doesn't contain this", WebsiteValueCheck.getWebpageValue(base + "mine", "\"views\":\"", "\","));
 		assertEquals("Unknown Error", WebsiteValueCheck.getWebpageValueByToken(base + "mine", "<dd><span>", 8));
+		try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			String silent = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+				assertEquals("IOException", WebsiteValueCheck.getWebpageValue(silent, "<title>", "</title>"));
+				assertEquals("IOException", WebsiteValueCheck.getWebpageValueByToken(silent, "<dd><span>", 5));
+			});
+		}
 		start(sourcesOn(down));
 		assertTrue(run("serverstats pmc").contains("§6Server: §fURL is down\n"));
 	}
