@@ -178,8 +178,12 @@ public final class PluginBase extends JavaPlugin {
 								sender.sendMessage(ChatColor.RED+"IOEXCEPTION!");
 								return true;
 							}
-							// Goes to every online player. With PMC off these fields hold the last
-							// fetched values, or "null" if no fetch ran.
+							// With PMC off these fields hold stale values or "null", so nothing is sent.
+							if(usingPMC == false){
+								sender.sendMessage("Not using PMC");
+								return true;
+							}
+							// Goes to every online player.
 							broadcast(ChatColor.GOLD+"oOo--.:: "+ChatColor.GOLD+"Server Stats"+" ("+ChatColor.GREEN+"PMC"+ChatColor.GOLD+")"+" ::.--oOo");
 							broadcast(ChatColor.GOLD+"Server: "+ChatColor.WHITE+Refrences.PMCtitle);
 							broadcast(ChatColor.GOLD+"Posted By: "+ChatColor.WHITE+Refrences.PMCauthor);
