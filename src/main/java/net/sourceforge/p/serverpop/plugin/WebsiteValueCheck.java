@@ -33,8 +33,7 @@ public class WebsiteValueCheck {
 	   		               // Each pass overwrites line, so the text after the last marker on that line
 	   		               // wins. E.g. {"views":"12","v_today":"3"} with "views":" gives 12.
 	   		               for(int i = 0; i < couple.length; i++) {
-	   		                   final String[] items = couple[i].split(endSplit);
-	   		                   line = items[0];
+	   		                   line = couple[i].split(endSplit)[0];
    		            
 	   		               }
 	   		               return line;
@@ -66,17 +65,17 @@ public class WebsiteValueCheck {
 			cnx.setReadTimeout(TIMEOUT);
 		 	try (BufferedReader reader = new BufferedReader(
 			new InputStreamReader(cnx.getInputStream()))) {
-				Object[] Tokens = new String[20];
+				String[] Tokens = new String[20];
 				// token index keeps counting across all matching lines
 				int i = 0;
 			 	while ((l = reader.readLine()) != null ) {
 				    if(l.contains(token)){
 					    StringTokenizer st = new StringTokenizer(l,token);
 						while (st.hasMoreElements()){
-							Tokens[i] = st.nextElement().toString();
+							Tokens[i] = st.nextToken();
 							i++;
 							if(Tokens[L]!=null){
-								return Tokens[L].toString();
+								return Tokens[L];
 							}
 						}
 				    }
