@@ -217,11 +217,11 @@ public final class PluginBase extends JavaPlugin {
 		}
 		return false;
 	}
-	public void addChat(String i){
-		this.getLogger().info(i);
+	public void addChat(String message){
+		this.getLogger().info(message);
 	}
-	public void broadcast(String i){
-		Bukkit.getServer().broadcastMessage(i);
+	public void broadcast(String message){
+		Bukkit.getServer().broadcastMessage(message);
 	}
 	/**
 	 * Each field opens its own connection, so one call fetches the page ten times. A failed fetch

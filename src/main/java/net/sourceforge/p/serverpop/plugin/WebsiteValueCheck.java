@@ -53,29 +53,29 @@ public class WebsiteValueCheck {
       		}
 	}
 	/**
-	 * StringTokenizer treats token as a set of delimiter characters, not a whole string. L must
-	 * stay below 20, the array size. Returns the (L+1)th token counted across matching lines, or
+	 * StringTokenizer treats token as a set of delimiter characters, not a whole string. index must
+	 * stay below 20, the array size. Returns the (index+1)th token counted across matching lines, or
 	 * "Unknown Error" if the page ends first.
 	 */
-	protected static String getWebpageValueByToken(String web,String token,int L) {
-		String l = null;
+	protected static String getWebpageValueByToken(String web,String token,int index) {
+		String line = null;
 		try {
 			URLConnection cnx = new URL(web).openConnection();
 			cnx.setConnectTimeout(TIMEOUT);
 			cnx.setReadTimeout(TIMEOUT);
 		 	try (BufferedReader reader = new BufferedReader(
 			new InputStreamReader(cnx.getInputStream()))) {
-				String[] Tokens = new String[20];
+				String[] tokens = new String[20];
 				// token index keeps counting across all matching lines
 				int i = 0;
-			 	while ((l = reader.readLine()) != null ) {
-				    if(l.contains(token)){
-					    StringTokenizer st = new StringTokenizer(l,token);
+			 	while ((line = reader.readLine()) != null ) {
+				    if(line.contains(token)){
+					    StringTokenizer st = new StringTokenizer(line,token);
 						while (st.hasMoreElements()){
-							Tokens[i] = st.nextToken();
+							tokens[i] = st.nextToken();
 							i++;
-							if(Tokens[L]!=null){
-								return Tokens[L];
+							if(tokens[index]!=null){
+								return tokens[index];
 							}
 						}
 				    }
