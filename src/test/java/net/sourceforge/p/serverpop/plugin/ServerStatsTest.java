@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/** The jobs, each through the plug-in as the server stand-in loads it from the build, then the fetch rules. */
+/** The start and each command, through the plug-in as the server stand-in loads it from the build, then the fetch rules. */
 class ServerStatsTest {
 	static final String PMC = "§6oOo--.:: §6Server Stats (§aPMC§6) ::.--oOo\n§6Server: §fMy Server\n§6Posted By: §falice\n"
 			+ "§6Total §aPMC §6views: §f1200\n§6Todays §aPMC §6views: §f34\n§6Total §aPMC §bdiamonds§6: §f56\n"
